@@ -130,7 +130,7 @@ class ListLocationsFragment : Fragment() {
                     }
                 } catch (e: JSONException) {
                     error = "Ungültige Antwort vom Server: ${e.message}"
-                    appContext.writeLog("FEHLER: Standorte für $account: $error")
+                    writeLog(appContext, "FEHLER: Standorte für $account: $error")
                 }
             }
             // The saved list is written only when at least one location was added.

@@ -104,9 +104,13 @@ public final class R {
 
     public static int allow_sending_sms = 2131230809;
 
+    public static int autoSendToggle = 2131231323;
+
     public static int automaticSend = 2131230825;
 
     public static int automaticSendCard = 2131230826;
+
+    public static int button_home = 2131231324;
 
     public static int checkHint = 2131230854;
 
@@ -130,6 +134,8 @@ public final class R {
 
     public static int lastCheckInput = 2131230993;
 
+    public static int lastSending = 2131231325;
+
     public static int listView = 2131231003;
 
     public static int loadingIndicator = 2131231005;
@@ -137,6 +143,8 @@ public final class R {
     public static int locationAccount = 2131231007;
 
     public static int locationIcon = 2131231008;
+
+    public static int locationLayout = 2131231326;
 
     public static int locationName = 2131231009;
 
@@ -168,6 +176,8 @@ public final class R {
 
     public static int setupTitle = 2131231190;
 
+    public static int spinner1 = 2131231327;
+
     public static int statLabel = 2131231225;
 
     public static int statValue = 2131231226;
@@ -183,6 +193,8 @@ public final class R {
     public static int tokenView = 2131231275;
 
     public static int toolbar = 2131231276;
+
+    public static int totalStats = 2131231328;
 
     public static int widget_text = 2131231311;
 
@@ -203,6 +215,10 @@ public final class R {
     public static int dialog_add_account = 2131427374;
 
     public static int fragment_first = 2131427375;
+
+    public static int fragment_home = 2131427452;
+
+    public static int fragment_home_second = 2131427453;
 
     public static int fragment_location_detail = 2131427376;
 
