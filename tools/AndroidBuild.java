@@ -151,7 +151,7 @@ public class AndroidBuild {
         Path manifest = out.resolve("AndroidManifest.xml");
         mergeManifests(srcMain.resolve("AndroidManifest.xml"), libs, manifest);
         List<String> cmd = new ArrayList<>(List.of(AAPT, "package", "-f", "--auto-add-overlay", "-M",
-            srcMain.resolve("AndroidManifest.xml").toString(), "-I", FRAMEWORK, "-I", extraApk.toString()));
+            manifest.toString(), "-I", FRAMEWORK, "-I", extraApk.toString()));
         for (Path dir : allStaged) { cmd.add("-S"); cmd.add(dir.toString()); }
         Path rDir = out.resolve("r");
         Files.createDirectories(rDir);
@@ -341,8 +341,14 @@ public class AndroidBuild {
         return m.group(1);
     }
 
+    /** Runs aapt; its warnings about the second android package's entries are left out. */
     static void run(List<String> cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String line; (line = r.readLine()) != null; ) {
+                if (!line.matches(".*(ResourceType W .*(entry|Entry|entry count)|Package not found for resource #01).*")) System.out.println(line);
+            }
+        }
         if (p.waitFor() != 0) throw new IOException("failed: " + String.join(" ", cmd.subList(0, 3)) + " ...");
     }
 

@@ -61,6 +61,26 @@ object TestApp {
         else -> emptyList()
     }
 
+    val dialog: androidx.appcompat.app.AlertDialog
+        get() = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
+    fun dialogMessage() = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    fun clickDialogButton(which: Int) {
+        dialog.getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun navController(activity: SMSSetting) =
+        androidx.navigation.Navigation.findNavController(activity, R.id.nav_host_fragment_content_main)
+
+    /** Taps the list's entry as a user would and waits for the detail screen. */
+    fun openDetail(activity: SMSSetting, position: Int) {
+        val list = activity.findViewById<android.widget.ListView>(R.id.listView)
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+        waitUntil("the detail screen") { activity.findViewById<View>(R.id.checkSms) != null }
+    }
+
     /** A location's queued messages as the web service's data file holds them. */
     fun data(account: String, vararg stores: String) =
         """{"accounts":{"$account":{"stores":[${stores.joinToString(",")}]}}}"""
