@@ -2,6 +2,8 @@ package com.torrilio.belbosms
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
+import android.os.Binder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +11,7 @@ import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.android.internal.telephony.ISms
 import com.google.firebase.FirebaseApp
 import com.torrilio.belbosms.data.SMSSetting
 import java.nio.file.Files
@@ -17,6 +20,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 import webservice.WebServiceStub
 
 /** What the tests share: the host's part of the start, the web service and waiting. */
@@ -36,6 +40,11 @@ object TestApp {
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        // A phone: it can send SMS.
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
+        ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
+            override fun asBinder() = Binder()
+        })
         if (grant) shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.POST_NOTIFICATIONS)
     }
 
