@@ -25,13 +25,20 @@ import webservice.WebServiceStub
 
 /** What the tests share: the host's part of the start, the web service and waiting. */
 object TestApp {
+    private val webServiceDir = Path.of(System.getProperty("webservice.dir"))
+
+    // The trust store must be there before the app's HTTP client is first built.
+    init {
+        WebServiceStub.prepare(webServiceDir)
+    }
+
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** The web-service stand-in with this data, reached through the JVM settings in the pom. */
     fun webService(data: String, vararg unknownAccounts: String): WebServiceStub {
         val file = Files.createTempFile("webservice", ".json")
         Files.writeString(file, data)
-        return WebServiceStub.start(file, Path.of(System.getProperty("webservice.dir")), *unknownAccounts)
+        return WebServiceStub.start(file, webServiceDir, *unknownAccounts)
     }
 
     /** On a device androidx.startup and FirebaseInitProvider do this; Robolectric starts no provider. */
@@ -39,7 +46,8 @@ object TestApp {
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(app)
         // A phone: it can send SMS.
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true)
         ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
