@@ -52,7 +52,7 @@ class LocationDetailFragment : Fragment() {
         }
 
     private fun getToken(context: Context): String =
-        context.getSharedPreferences("pushToken", Context.MODE_PRIVATE).getString("pushToken", "")!!
+        getPushToken(context)
 
     private fun persistToken(context: Context, token: String) {
         context.getSharedPreferences("pushToken", Context.MODE_PRIVATE).edit()
