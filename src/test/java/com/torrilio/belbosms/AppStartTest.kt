@@ -41,7 +41,7 @@ class AppStartTest {
         val texts = TestApp.texts(root)
         println("Visible texts: $texts")
         assertEquals("Standorte", activity.supportActionBar!!.title)
-        assertTrue(activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.findItem(R.id.logs_action).isVisible)
+        assertTrue("the log action shows its word", texts.contains("Protokoll"))
         if (account.isEmpty()) assertTrue(texts.contains("Noch keine Standorte"))
 
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
