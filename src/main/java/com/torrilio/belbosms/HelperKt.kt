@@ -23,12 +23,15 @@ import org.json.JSONObject
  */
 private const val MAX_LOG_SIZE = 512 * 1024
 
+/** The app log that writeLog appends to and the log screen shows. */
+fun logFile(context: Context) = File(context.filesDir, "app_logs.txt")
+
 /**
  * Serializes trimming and appending between the worker and the push service within this process.
  */
 @Synchronized
 fun writeLog(context: Context, logMessage: String) {
-    val file = File(context.filesDir, "app_logs.txt")
+    val file = logFile(context)
     // Log begrenzen: Alte Zeilen verwerfen, bevor der Speicher voll läuft
     if (file.length() > MAX_LOG_SIZE) {
         val content = file.readText()

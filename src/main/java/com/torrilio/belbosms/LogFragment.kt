@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torrilio.belbosms.databinding.LogFragmentBinding
-import java.io.File
 
 /** Shows the app log that writeLog writes, newest lines at the bottom. */
 class LogFragment : Fragment() {
@@ -22,7 +21,7 @@ class LogFragment : Fragment() {
             MaterialAlertDialogBuilder(requireContext())
                 .setMessage(R.string.log_delete_confirm)
                 .setPositiveButton(R.string.delete_confirm) { _, _ ->
-                    logFile().delete()
+                    logFile(requireContext()).delete()
                     showLog()
                 }
                 .setNegativeButton(R.string.cancel, null)
@@ -32,10 +31,8 @@ class LogFragment : Fragment() {
         return binding.root
     }
 
-    private fun logFile() = File(requireContext().filesDir, "app_logs.txt")
-
     private fun showLog() {
-        val file = logFile()
+        val file = logFile(requireContext())
         val text = if (file.exists()) file.readText() else ""
         binding.textViewLogs.text = text.ifEmpty { getString(R.string.log_empty) }
         binding.logScrollView.post { _binding?.logScrollView?.fullScroll(View.FOCUS_DOWN) }

@@ -100,7 +100,7 @@ class BackgroundJobsTest {
 
         sms.lastSentTextMessageParams.sentIntent.send(app, Activity.RESULT_OK, null)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(File(app.filesDir, "app_logs.txt").readText().contains("SMS 1 an +49170111 erfolgreich versendet\n"))
+        assertTrue(logFile(app).readText().contains("SMS 1 an +49170111 erfolgreich versendet\n"))
         assertNull(notifications.getNotification("acme/7", FailureKind.SEND.offset))
 
         for (part in sms.lastSentMultipartTextMessageParams.sentIntents) {

@@ -164,6 +164,6 @@ class LocationDetailTest {
     fun pushRegistrationFailsHereAndTheDetailSaysSo() {
         val (activity, _) = openMitte()
         TestApp.waitUntil("the token request") { shown(activity).any { it.startsWith("Push-Nachrichten sind nicht verfügbar") } }
-        assertNotNull(File(app.filesDir, "app_logs.txt").readLines().find { it.contains("Push-Token konnte nicht abgerufen werden") })
+        assertNotNull(logFile(app).readLines().find { it.contains("Push-Token konnte nicht abgerufen werden") })
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 /** The rules that the jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
-    private val log get() = File(app.filesDir, "app_logs.txt")
+    private val log get() = logFile(app)
     private val statsFile get() = File(app.filesDir, LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy_MM_dd")) + "_stats_acme_7_.txt")
 
     @Test
