@@ -66,13 +66,13 @@ private val httpClient by lazy {
 
 /** POST-Request, liefert die JSON-Antwort oder eine verständliche Fehlermeldung statt eines Absturzes. */
 fun postJsonResult(context: Context, url: String, json: String): JsonResult {
-    val request = Request.Builder()
-        .url(url)
-        .post(json.toRequestBody(contentType = "application/json; charset=utf-8".toMediaType()))
-        .build()
     // The subclass catches must stay ahead of IOException, which would otherwise take them;
     // JSONException covers a body that is not a JSON object.
     val result = try {
+        val request = Request.Builder()
+            .url(url)
+            .post(json.toRequestBody(contentType = "application/json; charset=utf-8".toMediaType()))
+            .build()
         httpClient.newCall(request).execute().use { response ->
             if (response.isSuccessful) {
                 // Ein leerer Erfolg (OK ohne Body) gilt als leere Antwort, nicht als Fehler

@@ -110,12 +110,13 @@ private fun sentIntent(
     }
     // Request-Code muss pro SMS-Teil eindeutig sein, sonst werden die Intents vermischt
     val requestCode = ("$location$storeId$messageId").hashCode() * 31 + part
-    // FLAG_IMMUTABLE states mutability explicitly, which is mandatory from API 31 on.
+    // FLAG_MUTABLE states mutability explicitly, which is mandatory from API 31 on, and lets the
+    // SMS system fill in the "errorCode" extra that the receiver reads.
     return PendingIntent.getBroadcast(
         context,
         requestCode,
         intent,
-        PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
     )
 }
 

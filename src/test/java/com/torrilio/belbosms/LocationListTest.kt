@@ -53,6 +53,10 @@ class LocationListTest {
         assertEquals("Adresse nicht gefunden (HTTP 404) – Account-Name prüfen", TestApp.dialogMessage())
         TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
 
+        addAccount(activity, "acme corp")
+        assertEquals("Ungültige Adresse: https://acme corp.service.example/mobile/rest/1.0/data/stores", TestApp.dialogMessage())
+        TestApp.clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+
         val dialogs = ShadowDialog.getShownDialogs().size
         addAccount(activity, "   ")
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size) // only the input dialog itself
