@@ -3,7 +3,6 @@ package com.torrilio.belbosms
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torrilio.belbosms.databinding.FragmentFirstBinding
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's start under Robolectric, also the README's start command: the host's part, then
@@ -32,9 +30,8 @@ class AppStartTest {
         if (account.isNotEmpty()) {
             val list = FragmentFirstBinding.bind(activity.findViewById<View>(R.id.listView).parent as View)
             list.fab.performClick()
-            val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-            dialog.findViewById<android.widget.EditText>(R.id.accountInput)!!.setText(account)
-            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            TestApp.dialog.findViewById<android.widget.EditText>(R.id.accountInput)!!.setText(account)
+            TestApp.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE)
             TestApp.waitUntil("the account's stores") { list.loadingIndicator.visibility == View.GONE }
         }
         val root = activity.window.decorView
