@@ -71,8 +71,9 @@ class OlderVersionTest {
 
         home.requireView().findViewById<android.view.View>(R.id.button_home).performClick()
         assertTrue(home.requireView().findViewById<TextView>(R.id.totalStats).text.startsWith("Heute versendet: 2"))
-        assertEquals("Zuletzt gestartet: " + job.getString("lastStart", ""),
-            home.requireView().findViewById<TextView>(R.id.lastSending).text)
+        // The second click's task may stamp lastStart before or after the text is read.
+        assertTrue(home.requireView().findViewById<TextView>(R.id.lastSending).text
+            .matches(Regex("Zuletzt gestartet: [\\d.]{10} [\\d:]{8}")))
     }
 
     @Test
