@@ -11,17 +11,14 @@ import androidx.core.content.ContextCompat
 
 // SMS senden: Uebertragungen laufen ueber das Geraete-Mobilfunknetz.
 // Die Bestaetigung der Uebertragung wird ueber ein PendingIntent an SmsSentReceiver gemeldet.
-private const val ACTION_SMS_SENT = "com.torrilio.belbosms.SMS_SENT"
-/**
- * These keys must match the literal extra names that SmsSentReceiver reads, because the receiver
- * does not use these constants.
- */
-private const val EXTRA_MESSAGE_ID = "messageId"
-private const val EXTRA_RECIPIENT = "recipient"
-private const val EXTRA_PART = "part"
-private const val EXTRA_PART_COUNT = "partCount"
-private const val EXTRA_LOCATION = "location"
-private const val EXTRA_STORE_ID = "storeId"
+const val ACTION_SMS_SENT = "com.torrilio.belbosms.SMS_SENT"
+/** The extras that SmsSentReceiver reads back. */
+const val EXTRA_MESSAGE_ID = "messageId"
+const val EXTRA_RECIPIENT = "recipient"
+const val EXTRA_PART = "part"
+const val EXTRA_PART_COUNT = "partCount"
+const val EXTRA_LOCATION = "location"
+const val EXTRA_STORE_ID = "storeId"
 
 // SmsManager auf API 31+ ueber getSystemService, davor ueber getDefault()
 @Suppress("DEPRECATION")
@@ -122,8 +119,7 @@ private fun sentIntent(
 
 // Uebersetzt Result-Codes der Android-SMS-API in lesbare Texte
 fun describeSmsResult(resultCode: Int, errorCode: Int): String {
-    // Named SmsManager constants come first. The raw codes below are matched by value, and
-    // anything unlisted falls through to the generic text.
+    // Anything unlisted falls through to the generic text.
     val text = when (resultCode) {
         SmsManager.RESULT_ERROR_GENERIC_FAILURE -> "Allgemeiner Fehler beim Versand"
         SmsManager.RESULT_ERROR_RADIO_OFF -> "Mobilfunk ist ausgeschaltet (Flugmodus?)"
@@ -157,27 +153,27 @@ fun describeSmsResult(resultCode: Int, errorCode: Int): String {
         SmsManager.RESULT_SMS_SEND_RETRY_FAILED -> "Erneuter Versandversuch fehlgeschlagen"
         SmsManager.RESULT_REMOTE_EXCEPTION -> "Interner Kommunikationsfehler (RemoteException)"
         SmsManager.RESULT_NO_DEFAULT_SMS_APP -> "Keine Standard-SMS-App eingerichtet"
-        100 -> "Mobilfunkmodul nicht verfügbar (RIL)"
-        101 -> "Versand fehlgeschlagen, Netz verlangt neuen Versuch"
-        102 -> "Vom Mobilfunknetz abgelehnt (RIL)"
-        103 -> "Ungültiger Zustand des Mobilfunkmoduls"
-        104 -> "Ungültige Parameter (RIL)"
-        105 -> "Kein Speicher im Mobilfunkmodul"
-        106 -> "Zu viele SMS in kurzer Zeit (Rate Limit)"
-        107 -> "Ungültiges SMS-Format (RIL)"
-        108 -> "Systemfehler im Mobilfunkmodul"
-        109 -> "Kodierungsfehler (RIL)"
-        110 -> "Ungültige SMS-Zentrale (RIL)"
-        111 -> "Modemfehler (RIL)"
-        112 -> "Netzwerkfehler (RIL)"
-        113 -> "Interner Fehler im Mobilfunkmodul"
-        114 -> "Anfrage vom Mobilfunkmodul nicht unterstützt"
-        115 -> "Ungültiger Modemzustand"
-        116 -> "Mobilfunknetz nicht bereit"
-        117 -> "Vorgang vom Mobilfunkmodul nicht erlaubt"
-        118 -> "Keine Ressourcen im Mobilfunkmodul"
-        119 -> "Vom Mobilfunkmodul abgebrochen"
-        120 -> "Keine SIM-Karte eingelegt"
+        SmsManager.RESULT_RIL_RADIO_NOT_AVAILABLE -> "Mobilfunkmodul nicht verfügbar (RIL)"
+        SmsManager.RESULT_RIL_SMS_SEND_FAIL_RETRY -> "Versand fehlgeschlagen, Netz verlangt neuen Versuch"
+        SmsManager.RESULT_RIL_NETWORK_REJECT -> "Vom Mobilfunknetz abgelehnt (RIL)"
+        SmsManager.RESULT_RIL_INVALID_STATE -> "Ungültiger Zustand des Mobilfunkmoduls"
+        SmsManager.RESULT_RIL_INVALID_ARGUMENTS -> "Ungültige Parameter (RIL)"
+        SmsManager.RESULT_RIL_NO_MEMORY -> "Kein Speicher im Mobilfunkmodul"
+        SmsManager.RESULT_RIL_REQUEST_RATE_LIMITED -> "Zu viele SMS in kurzer Zeit (Rate Limit)"
+        SmsManager.RESULT_RIL_INVALID_SMS_FORMAT -> "Ungültiges SMS-Format (RIL)"
+        SmsManager.RESULT_RIL_SYSTEM_ERR -> "Systemfehler im Mobilfunkmodul"
+        SmsManager.RESULT_RIL_ENCODING_ERR -> "Kodierungsfehler (RIL)"
+        SmsManager.RESULT_RIL_INVALID_SMSC_ADDRESS -> "Ungültige SMS-Zentrale (RIL)"
+        SmsManager.RESULT_RIL_MODEM_ERR -> "Modemfehler (RIL)"
+        SmsManager.RESULT_RIL_NETWORK_ERR -> "Netzwerkfehler (RIL)"
+        SmsManager.RESULT_RIL_INTERNAL_ERR -> "Interner Fehler im Mobilfunkmodul"
+        SmsManager.RESULT_RIL_REQUEST_NOT_SUPPORTED -> "Anfrage vom Mobilfunkmodul nicht unterstützt"
+        SmsManager.RESULT_RIL_INVALID_MODEM_STATE -> "Ungültiger Modemzustand"
+        SmsManager.RESULT_RIL_NETWORK_NOT_READY -> "Mobilfunknetz nicht bereit"
+        SmsManager.RESULT_RIL_OPERATION_NOT_ALLOWED -> "Vorgang vom Mobilfunkmodul nicht erlaubt"
+        SmsManager.RESULT_RIL_NO_RESOURCES -> "Keine Ressourcen im Mobilfunkmodul"
+        SmsManager.RESULT_RIL_CANCELLED -> "Vom Mobilfunkmodul abgebrochen"
+        SmsManager.RESULT_RIL_SIM_ABSENT -> "Keine SIM-Karte eingelegt"
         else -> "Unbekannter Fehler"
     }
     // -1 is the default the receiver uses when no errorCode extra is present. For example,

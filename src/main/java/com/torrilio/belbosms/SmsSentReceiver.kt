@@ -9,18 +9,17 @@ import android.content.Intent
 class SmsSentReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        // This string must equal ACTION_SMS_SENT in SmsSenderKt.
-        if (intent.action != "com.torrilio.belbosms.SMS_SENT") return
-        val messageId = intent.getStringExtra("messageId") ?: ""
-        val recipient = intent.getStringExtra("recipient") ?: ""
-        val part = intent.getIntExtra("part", 0)
+        if (intent.action != ACTION_SMS_SENT) return
+        val messageId = intent.getStringExtra(EXTRA_MESSAGE_ID) ?: ""
+        val recipient = intent.getStringExtra(EXTRA_RECIPIENT) ?: ""
+        val part = intent.getIntExtra(EXTRA_PART, 0)
         // The defaults of part 0 and partCount 1 make an intent without these extras behave like a
         // single-part SMS.
-        val partCount = intent.getIntExtra("partCount", 1)
+        val partCount = intent.getIntExtra(EXTRA_PART_COUNT, 1)
         // Without location or storeId, no statistics or failure key can be built, so the broadcast
         // is dropped without logging.
-        val location = intent.getStringExtra("location") ?: return
-        val storeId = intent.getStringExtra("storeId") ?: return
+        val location = intent.getStringExtra(EXTRA_LOCATION) ?: return
+        val storeId = intent.getStringExtra(EXTRA_STORE_ID) ?: return
         // Part is zero-based, so part 1 of 3 is shown as "Teil 2/3".
         val teil = if (partCount > 1) " (Teil ${part + 1}/$partCount)" else ""
 
