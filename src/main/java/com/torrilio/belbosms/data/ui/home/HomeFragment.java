@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class HomeFragment extends Fragment {
         noSelection.name = "Bitte wählen";
         accountList.add(noSelection);
 
-        LoginResult loginResult = (LoginResult) LoginViewModel.getInstance().getLoginResult().getValue();
+        LoginResult loginResult = LoginViewModel.getInstance().getLoginResult().getValue();
         JSONArray accounts = loginResult.getSuccess().getAccounts();
         for (int i =0; i< accounts.length(); i++) {
             try {
@@ -140,7 +141,7 @@ public class HomeFragment extends Fragment {
         // Local to this view; the group loads started below post into it.
         MutableLiveData<ServicerGroupResult> servicerGroupResult = new MutableLiveData<ServicerGroupResult>();
 
-        LoginResult loginResult = (LoginResult) LoginViewModel.getInstance().getLoginResult().getValue();
+        LoginResult loginResult = LoginViewModel.getInstance().getLoginResult().getValue();
 
         final SMSSetting smsSettingActivity = (SMSSetting) this.getParentFragment().getActivity();
         final SharedPreferences settings = smsSettingActivity.getSharedPreferences("TORRILIO_LOGIN", Context.MODE_PRIVATE);
@@ -194,7 +195,7 @@ public class HomeFragment extends Fragment {
         servicerGroupResult.observe(this, new Observer<ServicerGroupResult>() {
             @Override
             public void onChanged(ServicerGroupResult springerResult) {
-                LinearLayout linearLayout= (LinearLayout) root.findViewById(R.id.locationLayout);
+                LinearLayout linearLayout= root.findViewById(R.id.locationLayout);
 
                 // Switches are rebuilt from scratch on each result, so the switches of a previous
                 // account disappear.
@@ -282,15 +283,15 @@ public class HomeFragment extends Fragment {
         final Context context = this.getActivity().getApplicationContext();
         final View view = this.getView();
         final SharedPreferences settings = context.getSharedPreferences("TORRILIO_SMS_JOB", Context.MODE_PRIVATE);
-        TextView totalV = (TextView) view.findViewById(R.id.totalStats);
+        TextView totalV = view.findViewById(R.id.totalStats);
         // Daily counts are stored under keys of the form "totalStats-ddMMyyyy".
         final SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy");
         totalV.setText("Heute versendet: " + settings.getInt("totalStats-" + format.format(new Date()), 0)
-                + " \nGestern versendet: " + settings.getInt("totalStats-" + format.format(new Date(new Date().getTime() - 24 * 60 * 60 * 1000)), 0));
-        TextView lastSending = (TextView) view.findViewById(R.id.lastSending);
+                + " \nGestern versendet: " + settings.getInt("totalStats-" + format.format(new Date(new Date().getTime() - DateUtils.DAY_IN_MILLIS)), 0));
+        TextView lastSending = view.findViewById(R.id.lastSending);
         lastSending.setText("Zuletzt gestartet: " + settings.getString("lastStart", "-"));
 
-        Switch s = (Switch) view.findViewById(R.id.autoSendToggle);
+        Switch s = view.findViewById(R.id.autoSendToggle);
 
         // The switch shows the result of the blocking WorkManager query.
         if (CheckSMSJob.isActive(context) ) {
@@ -317,7 +318,7 @@ public class HomeFragment extends Fragment {
                             new String[]{Manifest.permission.SEND_SMS},
                             1);
                 } else {
-                    CheckSMSTask task = new CheckSMSTask((SMSSetting) activity, false);
+                    CheckSMSTask task = new CheckSMSTask(activity, false);
                     task.execute("");
                     updateLastSendingText();
                 }
@@ -325,7 +326,7 @@ public class HomeFragment extends Fragment {
         });
 
 
-        final Switch autoSendingToggle = (Switch) view.findViewById(R.id.autoSendToggle);
+        final Switch autoSendingToggle = view.findViewById(R.id.autoSendToggle);
 
         autoSendingToggle.setOnClickListener(new View.OnClickListener() {
             @Override
