@@ -38,9 +38,8 @@ fun executeCheck(context: Context, location: Location): String {
         .put("servicerGroupId", location.storeId)
         .put("pushToken", getPushToken(context))
 
-    var error: String?
     val result = postJsonResult(context, url, json.toString())
-    error = result.error
+    var error = result.error
     // Stays null both when the request failed and when the answer lacks a "messages" array; error
     // holds the text in either case.
     val messages = if (result.json != null) {

@@ -137,7 +137,7 @@ class LocationDetailFragment : Fragment() {
     private fun requestPermissions() {
         val permissions = mutableListOf(Manifest.permission.SEND_SMS)
         // POST_NOTIFICATIONS is a runtime permission only from API 33 on.
-        if (Build.VERSION.SDK_INT >= 33) permissions += Manifest.permission.POST_NOTIFICATIONS
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permissions += Manifest.permission.POST_NOTIFICATIONS
         // This flag is set before the first request so updateSetup can tell "never asked" from
         // "permanently denied"; both report no rationale.
         requireContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
@@ -242,10 +242,9 @@ class LocationDetailFragment : Fragment() {
     private fun updateStatistics() {
         val binding = _binding ?: return
         val context = requireContext()
-        val host = location.account
         // Day offsets are relative to today: 0 is today, -1 is yesterday.
-        val today = loadStatistics(context, host, location.storeId, 0)
-        val yesterday = loadStatistics(context, host, location.storeId, -1)
+        val today = loadStatistics(context, location.account, location.storeId, 0)
+        val yesterday = loadStatistics(context, location.account, location.storeId, -1)
         showStat(binding.todaySent, today.sentMessages, warning = false)
         showStat(binding.todayFailed, today.failedMessages, warning = today.failedMessages > 0)
         showStat(binding.todayChecks, today.checks, warning = false)
