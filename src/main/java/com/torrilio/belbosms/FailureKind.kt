@@ -1,6 +1,6 @@
 package com.torrilio.belbosms
 
 /**
- * Only FETCH is ever passed to clearFailure; SEND failures are only reported.
+ * A clean fetch clears FETCH and a successful send clears SEND; offset is the notification id.
  */
 enum class FailureKind(val offset: Int) { FETCH(0), SEND(1) }
